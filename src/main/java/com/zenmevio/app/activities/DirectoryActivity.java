@@ -532,6 +532,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
     @Override
     public void setUsersSearchResponse(JSONArray users) {
         usersArray = users;
+        symbolOptions.clear();
 
         // Starts from reversed world limits so the first user sets every bound; with no users the
         // bounds are never used.
@@ -638,8 +639,8 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
 
         userMarkerViewHashMap.put(String.valueOf(userMarkerView.getUserId()), userMarkerView);
 
-        // Inserts by index into a list that is never cleared, so a second search puts new entries
-        // in front of the old ones and creates extra markers.
+        // Inserts by index into the list that each search result starts empty, so marker i is
+        // user i.
         symbolOptions.add(userIndex, symbolOptions1);
     }
     /**

@@ -229,7 +229,7 @@ public class UserProfileDirectoryFragment extends Fragment {
         // Loads the avatar cropped to a circle. The URL is unset when parsing failed, in which
         // case nothing is loaded.
         Glide.with(getContext()).load(mAvatarMediumUrl)
-                .bitmapTransform(new CropCircleTransformation(getContext())).into(mUserProfileImageView);
+                .bitmapTransform(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool())).into(mUserProfileImageView);
 
         LinearLayout layoutUserProfile = (LinearLayout) rootView.findViewById(R.id.layout_user_profile);
         layoutUserProfile.setOnClickListener(new View.OnClickListener() {

@@ -27,8 +27,8 @@ public class HBFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "HBFirebaseMsgService";
 
     /**
-     * Only logs the sender, data payload and notification body; nothing here posts a notification
-     * or calls sendNotification.
+     * Logs the sender and data payload; a notification payload's body is posted as a notification
+     * through sendNotification.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -41,6 +41,7 @@ public class HBFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
 
     }
