@@ -210,8 +210,9 @@ public class ApiServer {
     }
 
     /**
-     * Users matching every query[...] filter: address (city or country), a point with
-     * last_location=true (within the radius, nearest first), and any key that names a user field.
+     * Users matching every query[...] filter: address (city or country), else a point with
+     * last_location=true (within the radius), and any key that names a user field; with a point,
+     * nearest first.
      */
     private JSONArray search(Map<String, String> params) throws JSONException {
         Map<String, String> query = new HashMap<>();
@@ -238,7 +239,7 @@ public class ApiServer {
             }
             if (near) {
                 double distance = distanceKm(lat, lng, location.getDouble("lat"), location.getDouble("lng"));
-                if (distance > radius) {
+                if (address == null && distance > radius) {
                     continue;
                 }
                 distances.put(user, distance);
