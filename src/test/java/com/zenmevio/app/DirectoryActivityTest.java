@@ -1,0 +1,247 @@
+package com.zenmevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.collection.LongSparseArray;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.zenmevio.app.activities.DirectoryActivity;
+import com.zenmevio.app.activities.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryActivityTest extends JobTestBase {
+
+    /** A device in Lyon that lets the app read its location. */
+    private static void deviceInLyon() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = application.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.7640);
+        here.setLongitude(4.8357);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Taps around me in MainActivity and starts the screen it asks for. */
+    private static DirectoryActivity openDirectory(MainActivity main) {
+        deviceInLyon();
+        click(main.findViewById(R.id.around_me_button));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DirectoryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+    }
+
+    private static DirectoryActivity openDirectoryWithResults(MainActivity main, int results) {
+        DirectoryActivity directory = openDirectory(main);
+        waitFor(() -> markers(directory).size() == results);
+        idle();
+        return directory;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static LongSparseArray<Symbol> markers(DirectoryActivity directory) {
+        SymbolManager symbolManager = field(directory, "symbolManager");
+        return symbolManager == null ? new LongSparseArray<>() : symbolManager.getAnnotations();
+    }
+
+    private static void assertMarkerAt(Symbol marker, double lat, double lng) {
+        assertEquals(lat, marker.getLatLng().getLatitude(), 0.001);
+        assertEquals(lng, marker.getLatLng().getLongitude(), 0.001);
+    }
+
+    /** The card that shows this user's name. */
+    private static View card(DirectoryActivity directory, String name) {
+        View view = findText(directory.findViewById(R.id.pager), name);
+        while (view.getId() != R.id.layout_user_profile) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void drag(View view) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 40, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP, 300, 100, 0));
+        idle();
+    }
+
+    @Test
+    public void aroundMeShowsNearbyMembersAsCardsAndMarkers() {
+        DirectoryActivity directory = openDirectoryWithResults(startMain().get(), 3);
+
+        ViewPager pager = directory.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        ImageView avatar = card(directory, "Camille Martin").findViewById(R.id.user_profile);
+        waitFor(() -> avatar.getDrawable() instanceof GlideDrawable);
+        assertEquals("Members near you", ((TextView) directory.findViewById(R.id.toolbar_title_front)).getText().toString());
+        // Nearest first, marker i for card i.
+        assertMarkerAt(markers(directory).get(0), 45.7640, 4.8357);
+        assertMarkerAt(markers(directory).get(1), 45.7500, 4.8500);
+        assertMarkerAt(markers(directory).get(2), 45.7719, 4.8902);
+        assertEquals(2, markers(directory).get(2).getSymbolSortKey().intValue());
+    }
+
+    @Test
+    public void searchInThisAreaSearchesAroundTheMapCentre() {
+        DirectoryActivity directory = openDirectoryWithResults(startMain().get(), 3);
+        MapboxMap map = field(directory, "map");
+        View searchInThisArea = directory.findViewById(R.id.search_in_this_area);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5017, -73.5673), 12));
+        drag(directory.findViewById(R.id.directory_mapView));
+        assertEquals(View.VISIBLE, searchInThisArea.getVisibility());
+        click(searchInThisArea);
+        waitFor(() -> markers(directory).size() == 1);
+        idle();
+
+        ViewPager pager = directory.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertNotNull(findText(pager, "Sophie Tremblay"));
+        assertMarkerAt(markers(directory).get(0), 45.5017, -73.5673);
+        assertEquals(View.GONE, searchInThisArea.getVisibility());
+    }
+
+    @Test
+    public void profileCardExpandsAndHandsFieldLinksOn() {
+        DirectoryActivity directory = openDirectoryWithResults(startMain().get(), 3);
+
+        click(findText(card(directory, "Camille Martin"), "More about them"));
+        assertTrue(DirectoryActivity.isExpand);
+        View card = card(directory, "Camille Martin");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.expand_view).getVisibility());
+        assertEquals(View.VISIBLE, card(directory, "Hugo Bernard").findViewById(R.id.expand_view).getVisibility());
+        assertNotNull(findText(card, "Less"));
+
+        click(findText(card, "camille@example.org"));
+        Intent mail = shadowOf(directory).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:camille@example.org", mail.getDataString());
+        click(findText(card, "+33 4 72 00 00 01"));
+        Intent dial = shadowOf(directory).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+33 4 72 00 00 01", dial.getDataString());
+        assertFalse(findText(card, "-").hasOnClickListeners());
+        assertFalse(findText(card, "French, English").hasOnClickListeners());
+        click(findText(card, "https://camille.example.org"));
+        assertNotNull(directory.getSupportFragmentManager().findFragmentByTag("HBBrowserAlertDialog"));
+        assertTrue(MainActivity.isEmbeddedBrowserOpen);
+    }
+
+    @Test
+    public void goToProfileBringsMainActivityToThatProfile() {
+        ActivityController<MainActivity> main = startMain();
+        DirectoryActivity directory = openDirectoryWithResults(main.get(), 3);
+        main.pause().stop();
+
+        click(findText(card(directory, "Camille Martin"), "Open profile"));
+        assertTrue(directory.isFinishing());
+        main.restart().resume();
+
+        assertEquals(HOME + "/users/1", shadowOf((WebView) main.get().findViewById(R.id.main_webview)).getLastLoadedUrl());
+        assertFalse(MainActivity.isEventFromDirectory || MainActivity.Go_To_User_profile);
+    }
+
+    @Test
+    public void backLeavesTheDirectoryWithItsTransition() {
+        ActivityController<MainActivity> main = startMain();
+        DirectoryActivity byKey = openDirectory(main.get());
+        main.pause().stop();
+
+        byKey.onBackPressed();
+        assertTrue(byKey.isFinishing());
+        assertEquals(R.anim.slide_in_left, shadowOf(byKey).getPendingTransitionEnterAnimationResourceId());
+        assertTrue(MainActivity.isEventFromDirectory);
+        main.restart().resume();
+        assertFalse(MainActivity.isEventFromDirectory);
+        assertEquals(HOME + "/", shadowOf((WebView) main.get().findViewById(R.id.main_webview)).getLastLoadedUrl());
+
+        DirectoryActivity byArrow = openDirectory(main.get());
+        click(byArrow.findViewById(R.id.toolbar_back_front));
+        assertTrue(byArrow.isFinishing());
+        assertTrue(MainActivity.isEventFromDirectory);
+    }
+
+    /** A geocoder that knows one place. */
+    @Implements(Geocoder.class)
+    public static class ShadowMontrealGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
+                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.CANADA_FRENCH);
+            address.setLatitude(45.5017);
+            address.setLongitude(-73.5673);
+            listener.onGeocode(name.equals("Montréal") ? Collections.singletonList(address) : Collections.emptyList());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMontrealGeocoder.class)
+    public void addressInTheParamsDrivesTheSearchAndPairsWithoutValueAreSkipped() {
+        startMain();
+        deviceInLyon();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryActivity.class)
+                .putExtra("NetworkHost", HOME)
+                .putExtra("params", "broken&query[address]=Montréal&query[role]=member");
+        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        waitFor(() -> markers(directory).size() == 1);
+        idle();
+
+        assertNotNull(findText(directory.findViewById(R.id.pager), "Sophie Tremblay"));
+        // Centred on the address, not on the device in Lyon.
+        waitFor(() -> Math.abs(((MapboxMap) field(directory, "map")).getCameraPosition().target.getLongitude() + 73.5673) < 0.01);
+    }
+}
