@@ -177,6 +177,8 @@ public class MainActivityTest extends JobTestBase {
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
         assertTrue(server.holdsDevice(deviceToken));
         assertEquals(deviceToken, userPreferences().getString(HBUserCreateDeviceToken.DEVICE_TOKEN, ""));
+        idle();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/v1/user/devices")).count());
     }
 
     @Test

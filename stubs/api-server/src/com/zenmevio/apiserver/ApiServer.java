@@ -173,14 +173,14 @@ public class ApiServer {
     /** The password grant: the app's own credentials sign in the network's user on this device. */
     private Reply token(Map<String, String> params) throws JSONException {
         if (!"password".equals(params.get("grant_type"))) {
-            return Reply.error(400, "unsupported_grant_type");
+            return Reply.error(401, "unsupported_grant_type");
         }
         if (!settings.getString("client_id").equals(params.get("client_id"))
                 || !settings.getString("client_secret").equals(params.get("client_secret"))) {
             return Reply.error(401, "invalid_client");
         }
         if (!settings.getString("scope").equals(params.get("scope"))) {
-            return Reply.error(400, "invalid_scope");
+            return Reply.error(401, "invalid_scope");
         }
         long lifetime = settings.getLong("token_lifetime_seconds");
         String accessToken = UUID.randomUUID().toString();
