@@ -36,7 +36,6 @@ import com.zenmevio.app.views.HBProfileSettingsListAdapter;
  */
 public class MainActivity extends AppCompatActivity implements HBPublicPageConfigDelegate, HBBurgerMenuConfigDelegate,
         HBMenuBurgerListAdapter.HBExpandableListAdapterDelegate, HBProfileSettingsListAdapter.HBProfileSettingsListAdapterDelegate {
-    private String TAG = "MainActivity";
     /**
      * Set by DirectoryActivity when it closes (with what the user chose there) and by
      * HBBrowserAlertDialog while it shows; read and cleared here.
