@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -133,6 +134,28 @@ public class DirectoryActivityTest extends JobTestBase {
         assertMarkerAt(markers(directory).get(1), 45.7500, 4.8500);
         assertMarkerAt(markers(directory).get(2), 45.7719, 4.8902);
         assertEquals(2, markers(directory).get(2).getSymbolSortKey().intValue());
+    }
+
+    @Test
+    public void withoutADeviceFixTheSearchIsAroundTheUsersLastLocation() {
+        MainActivity main = startMain().get();
+        click(main.findViewById(R.id.around_me_button));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+
+        DirectoryActivity refused = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        idle();
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        assertEquals(location.length, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
+        refused.onRequestPermissionsResult(0, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitFor(() -> markers(refused).size() == 3);
+
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(location);
+        LocationManager locationManager = application.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DirectoryActivity switchedOff = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        waitFor(() -> markers(switchedOff).size() == 3);
     }
 
     @Test
