@@ -116,14 +116,15 @@ public class ApiServer {
         } catch (JSONException | RuntimeException e) {
             reply = Reply.error(500, String.valueOf(e));
         }
+        // Logged before the client can see the reply, so the log never lags behind what it saw.
+        String line = method + " " + path + " " + reply.status;
+        requests.add(line);
+        System.out.println("[api-server] " + line);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
-        String line = method + " " + path + " " + reply.status;
-        requests.add(line);
-        System.out.println("[api-server] " + line);
     }
 
     private Reply route(String method, String path, Map<String, String> params) throws JSONException, IOException {
