@@ -1,6 +1,7 @@
 package com.zenmevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -189,9 +190,9 @@ public class MainActivityTest extends JobTestBase {
 
         click(activity.findViewById(R.id.profile_button));
         click((View) findText(settings, "Log out").getParent());
-        waitFor(() -> !server.holdsDevice(deviceToken));
+        waitFor(() -> server.requests().contains("DELETE /api/v1/user/devices/" + deviceToken + " 200"));
 
-        assertTrue(server.requests().contains("DELETE /api/v1/user/devices/" + deviceToken + " 200"));
+        assertFalse(server.holdsDevice(deviceToken));
         assertEquals(HOME + "/logout", loadedUrl(activity));
         assertEquals("", userPreferences().getString(HBUserCreateDeviceToken.DEVICE_TOKEN, ""));
     }
