@@ -122,6 +122,16 @@ public class MainActivityTest extends JobTestBase {
         assertEquals(HOME + "/", loadedUrl(activity));
     }
 
+    @Test
+    public void mainActivityOpenedAgainIsToldOfTheConfiguration() {
+        startMain().pause().stop().destroy();
+        MainActivity again = finishLoading(Robolectric.buildActivity(MainActivity.class).setup()).get();
+
+        waitFor(() -> (HOME + "/").equals(loadedUrl(again)));
+        assertEquals("Browse", ((Button) again.findViewById(R.id.menu_button)).getText().toString());
+        assertNotNull(((ExpandableListView) again.findViewById(R.id.profile_settings_list)).getExpandableListAdapter());
+    }
+
     private static List<String> labels(List<HBBurgerMenuConfig.Page> pages) {
         String[] labels = new String[pages.size()];
         for (int i = 0; i < labels.length; i++) {

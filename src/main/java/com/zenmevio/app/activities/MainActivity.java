@@ -118,6 +118,13 @@ public class MainActivity extends AppCompatActivity implements HBPublicPageConfi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared config tells the activity it was made with; the next MainActivity makes its own.
+        HBBurgerMenuConfig.instance = null;
+    }
+
+    @Override
     public void setOnPublicPageConfig() {
         if (!burgerMenuConfigLoaded) {
             setToolbarColors(HBPublicPageConfig.colorMobileHeaderPublic, HBPublicPageConfig.headerLinkColorPublic);
