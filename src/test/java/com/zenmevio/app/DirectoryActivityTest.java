@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PointF;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -156,6 +157,20 @@ public class DirectoryActivityTest extends JobTestBase {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         DirectoryActivity switchedOff = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
         waitFor(() -> markers(switchedOff).size() == 3);
+    }
+
+    @Test
+    public void tapOnAMarkerBringsItsCardForward() {
+        DirectoryActivity directory = openDirectoryWithResults(startMain().get(), 3);
+        MapboxMap map = field(directory, "map");
+        View mapView = directory.findViewById(R.id.directory_mapView);
+        PointF marker = map.getProjection().toScreenLocation(markers(directory).get(2).getLatLng());
+
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, marker.x, marker.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, marker.x, marker.y, 0));
+        ViewPager pager = directory.findViewById(R.id.pager);
+        waitFor(() -> pager.getCurrentItem() == 2);
     }
 
     @Test

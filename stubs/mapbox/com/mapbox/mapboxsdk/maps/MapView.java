@@ -2,6 +2,7 @@
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,14 +12,21 @@ import android.view.View;
 
 import com.mapbox.android.gestures.AndroidGesturesManager;
 import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.android.gestures.StandardGestureDetector;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A plain view in the map's place: a solid land colour, no tiles. A one-finger drag pans the
- * camera and is reported to the map's move listeners, as the real map does.
+ * A plain view in the map's place: a solid land colour, no tiles, with the symbols' images on top.
+ * A one-finger drag pans the camera and is reported to the map's move listeners, and a single tap
+ * on a symbol's image is reported to its SymbolManager's click listeners, as the real map does.
  */
 public class MapView extends View {
     private final MapboxMap map;
     private final AndroidGesturesManager gestures;
+    private final List<SymbolManager> symbolManagers = new ArrayList<>();
 
     public MapView(Context context) {
         this(context, null);
@@ -47,6 +55,31 @@ public class MapView extends View {
                 map.onMoveEnd(detector);
             }
         });
+        gestures.setStandardGestureListener(new StandardGestureDetector.SimpleStandardOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent event) {
+                for (int i = symbolManagers.size() - 1; i >= 0; i--) {
+                    if (symbolManagers.get(i).click(event.getX(), event.getY())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Each SymbolManager made on this map registers here, to be drawn and tapped. */
+    public void addSymbolManager(SymbolManager symbolManager) {
+        symbolManagers.add(symbolManager);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (SymbolManager symbolManager : symbolManagers) {
+            symbolManager.draw(canvas);
+        }
     }
 
     @Override

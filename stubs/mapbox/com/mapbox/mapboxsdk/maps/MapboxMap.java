@@ -46,7 +46,7 @@ public final class MapboxMap {
 
     /** The style loads at once; the callback follows on the main thread. */
     public void setStyle(String uri, Style.OnStyleLoaded callback) {
-        style = new Style();
+        style = new Style(mapView);
         Style loaded = style;
         handler.post(() -> callback.onStyleLoaded(loaded));
     }
@@ -79,6 +79,7 @@ public final class MapboxMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition(this);
+        mapView.invalidate();
     }
 
     /** Moves the camera and reports the end of the move on the main thread. */
@@ -109,6 +110,7 @@ public final class MapboxMap {
         LatLng target = cameraPosition.target;
         cameraPosition = new CameraPosition(new LatLng(target.getLatitude() - distanceY * step,
                 target.getLongitude() + distanceX * step), cameraPosition.zoom);
+        mapView.invalidate();
         for (OnMoveListener listener : moveListeners) {
             listener.onMove(detector);
         }
