@@ -10,6 +10,9 @@ import android.app.Activity;
 
 import com.zenmevio.app.operations.HBBurgerMenuConfig;
 import com.zenmevio.app.operations.HBBurgerMenuConfigDelegate;
+import com.zenmevio.app.operations.HBOperation;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,5 +128,18 @@ public class HBBurgerMenuConfigTest extends JobTestBase {
         // The same font again is told at once, with nothing downloaded.
         config.setBurgerMenuConfig(configuration);
         assertEquals(2, delegate.told);
+    }
+
+    @Test
+    public void configurationThatKeepsFailingIsAskedForOnceMoreWithAFreshToken() throws Exception {
+        Field requestPath = HBOperation.class.getDeclaredField("requestPath");
+        requestPath.setAccessible(true);
+        requestPath.set(config, "/api/v1/missing");
+        config.getResponse();
+        waitFor(() -> requestsTo("GET /api/v1/missing") == 2);
+        runFor(500);
+
+        assertEquals(2, requestsTo("GET /api/v1/missing"));
+        assertEquals(2, requestsTo("POST /oauth/token"));
     }
 }

@@ -100,6 +100,17 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** Runs the main looper for this long, to see that nothing more goes out. */
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** How many of the server's answered requests start with this. */
+    protected long requestsTo(String start) {
+        return server.requests().stream().filter(r -> r.startsWith(start)).count();
+    }
+
     /** Runs the main looper, where loopj and Glide answer, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -206,4 +206,19 @@ public class MainActivityTest extends JobTestBase {
         assertEquals(HOME + "/logout", loadedUrl(activity));
         assertEquals("", userPreferences().getString(HBUserCreateDeviceToken.DEVICE_TOKEN, ""));
     }
+
+    @Test
+    public void logoutWaitingForATokenDeletesOnce() {
+        MainActivity activity = startMain().get();
+        String deviceToken = FirebaseInstanceId.getInstance().getToken();
+        userPreferences().edit().putLong(HBAuthentication.TOKEN_EXPIRE_AT, System.currentTimeMillis() - 1000).commit();
+
+        click(activity.findViewById(R.id.profile_button));
+        click((View) findText(activity.findViewById(R.id.profile_settings_list), "Log out").getParent());
+        waitFor(() -> !server.holdsDevice(deviceToken));
+        // A later sign-in stores another token; the device is not deleted again.
+        userPreferences().edit().putString(HBAuthentication.ACCESS_TOKEN, "later").commit();
+        runFor(500);
+        assertEquals(1, requestsTo("DELETE "));
+    }
 }

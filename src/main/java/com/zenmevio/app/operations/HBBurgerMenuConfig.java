@@ -175,8 +175,8 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
 
         if (auth.isRevokAccessToken()) {
             auth.getResponse();
-            // The listener is registered after the token request starts, and it is never
-            // unregistered here, so each later change to ACCESS_TOKEN resends this request.
+            // The listener is registered after the token request starts; it sends this request
+            // on the next change to ACCESS_TOKEN and stops listening.
             preferences.registerOnSharedPreferenceChangeListener(this);
         } else {
             String accessToken_no_changed = preferences.getString(HBAuthentication.ACCESS_TOKEN, "");
@@ -558,6 +558,8 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
         }
     }
 
+    private boolean retried = false;
+
     @Override
     public JsonHttpResponseHandler setResponseHandler() {
         return new JsonHttpResponseHandler() {
@@ -580,7 +582,11 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
                 editor.remove("USER_DEVICE_TOKEN");
                 editor.commit();
 
-                getResponse();
+                // Asks once more with a fresh token; a failure after that is left there.
+                if (!retried) {
+                    retried = true;
+                    getResponse();
+                }
             }
         };
     }
@@ -589,7 +595,8 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Reacts only to the token key, so the expiry write in the same commit does not send a
         // second request.
-        if (key.equals(HBAuthentication.ACCESS_TOKEN)) {
+        if (HBAuthentication.ACCESS_TOKEN.equals(key)) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
             String accessToken_no_changed = sharedPreferences.getString(HBAuthentication.ACCESS_TOKEN, "");
             Log.i(TAG, " onSharedPreferenceChanged accessToken_changed");

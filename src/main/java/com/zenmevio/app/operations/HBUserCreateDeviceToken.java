@@ -33,8 +33,7 @@ public class HBUserCreateDeviceToken extends HBOperation implements SharedPrefer
         // The context must be an Activity, or this cast throws.
         SharedPreferences userPreferences = ((Activity) mContext).getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
         // While the token is being refreshed, this object listens for the new USER_ACCESS_TOKEN
-        // and sends its request from onSharedPreferenceChanged. The listener is never unregistered
-        // here.
+        // and sends its request from onSharedPreferenceChanged, where it stops listening.
         if (hbAuthentication.isRevokAccessToken()) {
             hbAuthentication.getResponse();
             userPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -61,9 +60,9 @@ public class HBUserCreateDeviceToken extends HBOperation implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.i("HBUserCreateDeviceToken", "onSharedPreferenceChanged = " + key);
-        // key can be null on some platform versions when preferences are cleared. In that case
-        // equals would throw.
-        if (key.equals("USER_ACCESS_TOKEN")) {
+        // key can be null on some platform versions when preferences are cleared.
+        if ("USER_ACCESS_TOKEN".equals(key)) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             deviceToken = FirebaseInstanceId.getInstance().getToken();
             if (deviceToken != null && !deviceToken.isEmpty()) {
                 accessToken = sharedPreferences.getString("USER_ACCESS_TOKEN", "");

@@ -38,9 +38,7 @@ public class HBUserDeleteDeviceToken extends HBOperation implements SharedPrefer
                 accessToken = userPreferences.getString("USER_ACCESS_TOKEN", "");
                 Log.i("accessToken_no_changed", "access token loaded");
                 params.put("access_token", accessToken);
-                // requestPath is modified in place, so calling getResponse twice on one instance
-                // appends the token twice.
-                requestPath = requestPath + "/" + deviceToken;
+                requestPath = mContext.getString(R.string.hb_api_user_devices_path) + "/" + deviceToken;
                 super.getResponse();
             }
         }
@@ -48,17 +46,17 @@ public class HBUserDeleteDeviceToken extends HBOperation implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // A refresh after a revoke goes through here. It also sends os=1, which the direct path
-        // does not.
-        if (key.equals("USER_ACCESS_TOKEN")) {
+        // A refresh after a revoke goes through here, once. It also sends os=1, which the direct
+        // path does not.
+        if ("USER_ACCESS_TOKEN".equals(key)) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             deviceToken = FirebaseInstanceId.getInstance().getToken();
             if (deviceToken != null && !deviceToken.isEmpty()) {
                 accessToken = sharedPreferences.getString("USER_ACCESS_TOKEN", "");
                 Log.i("accessToken_changed", "access token loaded");
                 params.put("access_token", accessToken);
                 params.put("os", 1);
-                // This appends to the same requestPath, so any earlier append accumulates.
-                requestPath = requestPath + "/" + deviceToken;
+                requestPath = mContext.getString(R.string.hb_api_user_devices_path) + "/" + deviceToken;
                 super.getResponse();
             }
         }

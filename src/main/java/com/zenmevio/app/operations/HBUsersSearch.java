@@ -43,9 +43,9 @@ public class HBUsersSearch extends HBOperation implements SharedPreferences.OnSh
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Each change of USER_ACCESS_TOKEN triggers another search, because the listener stays
-        // registered.
-        if (key.equals("USER_ACCESS_TOKEN")) {
+        // The first USER_ACCESS_TOKEN change after a revoke sends the search, once.
+        if ("USER_ACCESS_TOKEN".equals(key)) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             accessToken = sharedPreferences.getString("USER_ACCESS_TOKEN", "");
             Log.i("accessToken_changed", "access token loaded");
             params.put("access_token", accessToken);
