@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +34,10 @@ import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
 import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
 import com.zenmevio.app.activities.DirectoryActivity;
 import com.zenmevio.app.activities.MainActivity;
+import com.zenmevio.app.operations.HBAuthentication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -65,12 +68,16 @@ public class DirectoryActivityTest extends JobTestBase {
     }
 
     /** Taps around me in MainActivity and starts the screen it asks for. */
-    private static DirectoryActivity openDirectory(MainActivity main) {
-        deviceInLyon();
+    private static ActivityController<DirectoryActivity> startDirectory(MainActivity main) {
         click(main.findViewById(R.id.around_me_button));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DirectoryActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DirectoryActivity.class, intent).setup();
+    }
+
+    private static DirectoryActivity openDirectory(MainActivity main) {
+        deviceInLyon();
+        return startDirectory(main).get();
     }
 
     private static DirectoryActivity openDirectoryWithResults(MainActivity main, int results) {
@@ -149,6 +156,8 @@ public class DirectoryActivityTest extends JobTestBase {
         assertEquals(location.length, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
         refused.onRequestPermissionsResult(0, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         waitFor(() -> markers(refused).size() == 3);
+        // A cancelled request answers with no results at all.
+        refused.onRequestPermissionsResult(0, new String[0], new int[0]);
 
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(location);
@@ -157,6 +166,50 @@ public class DirectoryActivityTest extends JobTestBase {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         DirectoryActivity switchedOff = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
         waitFor(() -> markers(switchedOff).size() == 3);
+    }
+
+    @Test
+    public void searchWaitingForATokenGoesOutOnce() {
+        MainActivity main = startMain().get();
+        userPreferences().edit().putLong(HBAuthentication.TOKEN_EXPIRE_AT, System.currentTimeMillis() - 1000).commit();
+        openDirectoryWithResults(main, 3);
+
+        // A later sign-in stores another token; the search is not sent again.
+        userPreferences().edit().putString(HBAuthentication.ACCESS_TOKEN, "later").commit();
+        runFor(500);
+        assertEquals(1, requestsTo("GET /api/v1/users/search"));
+    }
+
+    @Test
+    public void recreatedDirectoryShowsEveryMarkerAgain() {
+        MainActivity main = startMain().get();
+        deviceInLyon();
+        ActivityController<DirectoryActivity> directory = startDirectory(main);
+        waitFor(() -> markers(directory.get()).size() == 3);
+
+        // The avatars now come at once from Glide's memory cache.
+        directory.recreate();
+        waitFor(() -> markers(directory.get()).size() == 3);
+    }
+
+    @Test
+    public void locationUpdatesStartOnceAndStopWithTheDirectory() {
+        ActivityController<DirectoryActivity> directory = startDirectory(startMain().get());
+        idle();
+        // The user allows location, which is on but has no fix yet.
+        Application application = RuntimeEnvironment.getApplication();
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(application).grantPermissions(location);
+        LocationManager locationManager = application.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        directory.get().onRequestPermissionsResult(0, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        int started = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(1, started);
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        directory.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -182,14 +235,16 @@ public class DirectoryActivityTest extends JobTestBase {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5017, -73.5673), 12));
         drag(directory.findViewById(R.id.directory_mapView));
         assertEquals(View.VISIBLE, searchInThisArea.getVisibility());
+        Object firstDrop = field(directory, "animator");
         click(searchInThisArea);
         waitFor(() -> markers(directory).size() == 1);
-        idle();
+        // The new first marker is selected and dropped.
+        waitFor(() -> field(directory, "animator") != firstDrop);
 
         ViewPager pager = directory.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertNotNull(findText(pager, "Sophie Tremblay"));
-        assertMarkerAt(markers(directory).get(0), 45.5017, -73.5673);
+        assertMarkerAt(markers(directory).valueAt(0), 45.5017, -73.5673);
         assertEquals(View.GONE, searchInThisArea.getVisibility());
     }
 
@@ -281,5 +336,18 @@ public class DirectoryActivityTest extends JobTestBase {
         assertNotNull(findText(directory.findViewById(R.id.pager), "Sophie Tremblay"));
         // Centred on the address, not on the device in Lyon.
         waitFor(() -> Math.abs(((MapboxMap) field(directory, "map")).getCameraPosition().target.getLongitude() + 73.5673) < 0.01);
+    }
+
+    @Test
+    @Config(shadows = ShadowMontrealGeocoder.class)
+    public void memberWhoseAvatarFailsToLoadStillGetsAMarker() {
+        startMain();
+        deviceInLyon();
+        // Liam Roy's thumbnail is missing on the server.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryActivity.class)
+                .putExtra("NetworkHost", HOME)
+                .putExtra("params", "query[address]=Montréal&query[role]=staff");
+        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        waitFor(() -> markers(directory).size() == 1);
     }
 }

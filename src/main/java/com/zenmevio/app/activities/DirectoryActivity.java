@@ -84,6 +84,7 @@ import com.zenmevio.app.views.HBUserMarkerView;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -180,8 +181,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                 params = extras.getString("params");
             }
         } else {
-            // Nothing in this class writes "NetworkHost" into the saved state, so after recreation
-            // this can be null; params is left as it was, since it is static.
+            // onSaveInstanceState keeps the host; params is left as it was, since it is static.
             networkHost= (String) savedInstanceState.getSerializable("NetworkHost");
         }
 
@@ -319,6 +319,12 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mapView.onResume();
@@ -330,8 +336,15 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("NetworkHost", networkHost);
         mapView.onSaveInstanceState(outState);
     }
 
@@ -344,6 +357,9 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(callback);
+        }
         mapView.onDestroy();
     }
 
@@ -382,9 +398,8 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                     }
                 }, 2000);
             } else {
-                // Reads grantResults[0] while grantResults can be empty, which throws
-                // ArrayIndexOutOfBoundsException on a cancelled request.
-                Log.d(TAG, "onRequestPermissionsResult grantResults = " + grantResults[0]);
+                // A cancelled request gives empty results, so they are logged whole.
+                Log.d(TAG, "onRequestPermissionsResult grantResults = " + Arrays.toString(grantResults));
                 if (HBBurgerMenuConfig.getUserLastLocation() != null){
                     // Without permission the search falls back to the stored last location, or
                     // with null to a search without coordinates.
@@ -495,6 +510,9 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
      * fix.
      */
     private void initLocationEngine() {
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(callback);
+        }
         locationEngine = LocationEngineProvider.getBestLocationEngine(this);
 
         LocationEngineRequest request = new LocationEngineRequest.Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
@@ -635,13 +653,14 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                 .withIconImage(String.valueOf(userMarkerView.getAvatarUri()))
                 .withSymbolSortKey((float) userIndex)
                 .withDraggable(false);
-        addImage(userMarkerView.getAvatarUri().toString(), userIndex);
 
         userMarkerViewHashMap.put(String.valueOf(userMarkerView.getUserId()), userMarkerView);
 
         // Inserts by index into the list that each search result starts empty, so marker i is
         // user i.
         symbolOptions.add(userIndex, symbolOptions1);
+        // Started after the options are in, because a cached avatar is ready at once.
+        addImage(userMarkerView.getAvatarUri().toString(), userIndex);
     }
     /**
      * Loads an avatar into a white-ringed circular bitmap; the last image to load triggers the
@@ -680,8 +699,8 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                         canvas.drawCircle((float) radius, radius, radius, paint);
                         hashMapImages.put(user, framedBitmap);
                         count ++;
-                        // Creating all markers at once needs every image first; if any avatar
-                        // fails to load, count never reaches the total and no markers appear.
+                        // Creating all markers at once needs every image first; an avatar that
+                        // fails to load counts with a blank image in its place.
                         // Users sharing one avatar URL count once each, so they do not stop this.
                         if(style != null && count == usersArray.length()){
                             symbolManager.delete(symbols);
@@ -717,6 +736,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                     @Override
                     public void onLoadFailed(Exception ex, Drawable errorDrawable) {
                         super.onLoadFailed(ex, errorDrawable);
+                        onResourceReady(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888), null);
                     }
                 });
     }
@@ -909,7 +929,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
         try {
             Log.i("user_id",String.format("%d", usersArray.getJSONObject(index).getInt("id")));
             Log.i("mapMoved","yo");
-            Symbol symbol = symbolManager.getAnnotations().get(index);
+            Symbol symbol = symbols.get(index);
             HBUserMarkerView.displayUserMarkerPosition(symbol.getLatLng(), map, userLocation, new MapboxMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
@@ -924,7 +944,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
             invalidateOptionsMenu();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch(NullPointerException e) {
+        } catch(NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the map's symbols. Each create numbers its symbols from 0 in the order given, so
- * getAnnotations().get(i) is the i-th symbol of the last create. The map view draws them in that
- * order, each as the style image it names, centred at its place.
+ * Holds the map's symbols under their ids, which go on counting from one create to the next. The
+ * map view draws them in that order, each as the style image it names, centred at its place.
  */
 public class SymbolManager {
     private final MapView mapView;
@@ -28,6 +27,7 @@ public class SymbolManager {
     private final LongSparseArray<Symbol> annotations = new LongSparseArray<>();
     private final List<OnSymbolClickListener> clickListeners = new ArrayList<>();
     private Boolean iconAllowOverlap;
+    private long nextId;
 
     public SymbolManager(MapView mapView, MapboxMap map, Style style) {
         this.mapView = mapView;
@@ -47,8 +47,8 @@ public class SymbolManager {
     public List<Symbol> create(List<SymbolOptions> options) {
         List<Symbol> created = new ArrayList<>();
         for (int i = 0; i < options.size(); i++) {
-            Symbol symbol = options.get(i).build(i);
-            annotations.put(i, symbol);
+            Symbol symbol = options.get(i).build(nextId++);
+            annotations.put(symbol.getId(), symbol);
             created.add(symbol);
         }
         mapView.invalidate();
