@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.zenmevio.app.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HBBrowserAlertDialogTest extends JobTestBase {
@@ -39,6 +41,10 @@ public class HBBrowserAlertDialogTest extends JobTestBase {
         assertTrue(dialog.findViewById(R.id.back_img_btn).isEnabled());
         click(dialog.findViewById(R.id.back_img_btn));
         assertEquals(1, shadowOf(browser).getGoBackInvocations());
+        // One press of the back key steps back one page.
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(browser).getGoBackInvocations());
 
         click(dialog.findViewById(R.id.chrome_img_btn));
         Intent external = shadowOf(main).getNextStartedActivity();
@@ -49,5 +55,16 @@ public class HBBrowserAlertDialogTest extends JobTestBase {
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(browser).wasDestroyCalled());
         assertFalse(MainActivity.isEmbeddedBrowserOpen);
+    }
+
+    @Test
+    public void browserShownAgainAfterRotationKeepsItsPage() {
+        ActivityController<MainActivity> controller = startMain();
+        click(controller.get().findViewById(R.id.menu_button));
+        click(findText(controller.get().findViewById(R.id.burger_menu_list), "Help center"));
+
+        controller.recreate();
+        DialogFragment browserDialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("HBBrowserAlertDialog");
+        assertEquals("https://help.example.org/", ((TextView) browserDialog.getDialog().findViewById(R.id.url_text)).getText().toString());
     }
 }

@@ -49,10 +49,16 @@ public class HBBrowserAlertDialog extends DialogFragment {
 
     /**
      * DialogFragment needs a public no-argument constructor to be recreated after a configuration
-     * change; this class only has this one, so url is not restored that way.
+     * change; url is then restored from the arguments.
      */
+    public HBBrowserAlertDialog() {
+    }
+
     public HBBrowserAlertDialog(@NonNull String url) {
         this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     @NonNull
@@ -61,6 +67,7 @@ public class HBBrowserAlertDialog extends DialogFragment {
         // Not cancelable, so back and outside taps are handled only by the key listener below,
         // which steps back through pages first.
         setCancelable(false);
+        url = requireArguments().getString("url");
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.browser_layout, null);
@@ -163,7 +170,7 @@ public class HBBrowserAlertDialog extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (mEmbeddedBrowserWebView.canGoBack()) {
                         mEmbeddedBrowserWebView.goBack();
                     } else {
@@ -191,6 +198,9 @@ public class HBBrowserAlertDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mEmbeddedBrowserWebView != null) {
+            mEmbeddedBrowserWebView.destroy();
+        }
         MainActivity.isEmbeddedBrowserOpen = false;
         Log.i(TAG, "onDestroy");
     }
