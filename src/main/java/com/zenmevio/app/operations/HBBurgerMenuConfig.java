@@ -524,6 +524,7 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
                         url = jsonUrls.getString("semi-bold");
                         new HBDownloadFont(mContext, url, 2, this).download();
                     } else {
+                        semiBoldFontFront = null;
                         fonts += 2;
                     }
 
@@ -531,6 +532,7 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
                         url = jsonUrls.getString("bold");
                         new HBDownloadFont(mContext, url, 4, this).download();
                     } else {
+                        boldFontFront = null;
                         fonts += 4;
                     }
 

@@ -65,6 +65,7 @@ public class HBDownloadFont {
                                               Throwable throwable, File file) {
                             Log.d(TAG, "getFont on Failure" + throwable.getMessage());
                             Log.d(TAG, "getFont on Failure" + file.getName());
+                            file.delete();
                             hbDownloadFontDelegate.onFailureDownloadFont(fontType);
                         }
 
@@ -80,6 +81,7 @@ public class HBDownloadFont {
                             } catch (RuntimeException re) {
                                 re.printStackTrace();
                             }
+                            file.delete();
                             hbDownloadFontDelegate.onSuccessDownloadFont(font, fontType);
                         }
                     });

@@ -171,8 +171,8 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
          });
 
         final View finalConvertView = convertView;
-        // Returns false so the click listener still fires; ACTION_UP does not restore the
-        // background here.
+        // Returns false so the click listener still fires; ACTION_UP and ACTION_CANCEL restore
+        // the background.
         lblListHeader.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -182,8 +182,8 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
                     finalConvertView.setBackgroundColor(context.getResources().getColor(R.color.colorClickedItem)); // Action when the button is pressed.
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    finalConvertView.setBackgroundColor(context.getResources().getColor(R.color.colorBurgerMenuBackground));//Action when the touch is cancelled.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+                    finalConvertView.setBackgroundColor(context.getResources().getColor(R.color.colorBurgerMenuBackground));//Action when the touch ends or is cancelled.
                 }
                 return false;
             }

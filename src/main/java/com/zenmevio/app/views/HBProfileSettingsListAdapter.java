@@ -189,7 +189,7 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
                 Log.i(TAG, "setOnTouchListener + event " + event);
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     finalConvertView.setBackgroundColor(context.getResources().getColor(R.color.colorClickedItem));
-                if (event.getAction() == MotionEvent.ACTION_CANCEL)
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
                     finalConvertView.setBackgroundColor(context.getResources().getColor(R.color.colorBurgerMenuBackground));
                 return false;
             }

@@ -56,7 +56,7 @@ public class HBUserMarkerView {
         // Margin randomly the user positon
         Double latMargin = (Math.random() * 2 - 1) / 3000;
         last_location.put("lat", last_location.getDouble("lat") + latMargin);
-        last_location.put("lng", last_location.getDouble("lng") + latMargin);
+        last_location.put("lng", last_location.getDouble("lng") + (Math.random() * 2 - 1) / 3000);
         return user;
     }
 
