@@ -321,15 +321,20 @@ public class DirectoryActivityTest extends JobTestBase {
         }
     }
 
-    @Test
-    @Config(shadows = ShadowMontrealGeocoder.class)
-    public void addressInTheParamsDrivesTheSearchAndPairsWithoutValueAreSkipped() {
+    /** Once the app has loaded, opens the directory on the device in Lyon with these search params. */
+    private static DirectoryActivity openDirectoryInLyonWithParams(String params) {
         startMain();
         deviceInLyon();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryActivity.class)
                 .putExtra("NetworkHost", HOME)
-                .putExtra("params", "broken&query[address]=Montréal&query[role]=member");
-        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+                .putExtra("params", params);
+        return Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    @Config(shadows = ShadowMontrealGeocoder.class)
+    public void addressInTheParamsDrivesTheSearchAndPairsWithoutValueAreSkipped() {
+        DirectoryActivity directory = openDirectoryInLyonWithParams("broken&query[address]=Montréal&query[role]=member");
         waitFor(() -> markers(directory).size() == 1);
         idle();
 
@@ -341,13 +346,8 @@ public class DirectoryActivityTest extends JobTestBase {
     @Test
     @Config(shadows = ShadowMontrealGeocoder.class)
     public void memberWhoseAvatarFailsToLoadStillGetsAMarker() {
-        startMain();
-        deviceInLyon();
         // Liam Roy's thumbnail is missing on the server.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryActivity.class)
-                .putExtra("NetworkHost", HOME)
-                .putExtra("params", "query[address]=Montréal&query[role]=staff");
-        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        DirectoryActivity directory = openDirectoryInLyonWithParams("query[address]=Montréal&query[role]=staff");
         waitFor(() -> markers(directory).size() == 1);
     }
 }

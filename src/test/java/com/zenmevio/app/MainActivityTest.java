@@ -189,7 +189,7 @@ public class MainActivityTest extends JobTestBase {
         assertTrue(server.holdsDevice(deviceToken));
         assertEquals(deviceToken, userPreferences().getString(HBUserCreateDeviceToken.DEVICE_TOKEN, ""));
         idle();
-        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/v1/user/devices")).count());
+        assertEquals(1, requestsTo("POST /api/v1/user/devices"));
     }
 
     @Test
