@@ -179,10 +179,10 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
             // on the next change to ACCESS_TOKEN and stops listening.
             preferences.registerOnSharedPreferenceChangeListener(this);
         } else {
-            String accessToken_no_changed = preferences.getString(HBAuthentication.ACCESS_TOKEN, "");
+            String storedAccessToken = preferences.getString(HBAuthentication.ACCESS_TOKEN, "");
             Log.i(TAG, " getResponse accessToken_no_changed");
-            accessToken = accessToken_no_changed;
-            params.put("access_token", accessToken_no_changed);
+            accessToken = storedAccessToken;
+            params.put("access_token", storedAccessToken);
             super.getResponse();
         }
     }
@@ -456,14 +456,14 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
                         }
                     }
 
-                    Page Item = new Page(currentPage.getString("url"), currentPage.getBoolean("external"), currentPage.getString("label"), subMenuPages);
+                    Page item = new Page(currentPage.getString("url"), currentPage.getBoolean("external"), currentPage.getString("label"), subMenuPages);
 
                     // The live feed counts as active only when a menu URL equals the home URL with
                     // a trailing slash.
-                    if (Item.url.equals(mContext.getResources().getString(R.string.hb_webview_home_url) + "/")) {
+                    if (item.url.equals(mContext.getResources().getString(R.string.hb_webview_home_url) + "/")) {
                         liveFeed = true;
                     }
-                    menuItem.add(Item);
+                    menuItem.add(item);
                 }
 
             }
@@ -522,24 +522,24 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
                     String url;
                     if (jsonUrls.has("semi-bold")) {
                         url = jsonUrls.getString("semi-bold");
-                        new HBDownloadFont(mContext, url, 2, this).download();
+                        new HBDownloadFont(mContext, url, HBDownloadFont.SEMI_BOLD, this).download();
                     } else {
                         semiBoldFontFront = null;
-                        fonts += 2;
+                        fonts += HBDownloadFont.SEMI_BOLD;
                     }
 
                     if (jsonUrls.has("bold")) {
                         url = jsonUrls.getString("bold");
-                        new HBDownloadFont(mContext, url, 4, this).download();
+                        new HBDownloadFont(mContext, url, HBDownloadFont.BOLD, this).download();
                     } else {
                         boldFontFront = null;
-                        fonts += 4;
+                        fonts += HBDownloadFont.BOLD;
                     }
 
                     String regularUrl = jsonUrls.getString("regular");
                     // Started last so the skipped styles are already marked done before any
                     // download can finish.
-                    new HBDownloadFont(mContext, regularUrl, 1, this).download();
+                    new HBDownloadFont(mContext, regularUrl, HBDownloadFont.REGULAR, this).download();
                 } catch (JSONException e) {
                     ((HBBurgerMenuConfigDelegate) mContext).setOnBurgerMenuConfig();
                     e.printStackTrace();
@@ -600,11 +600,11 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
         if (HBAuthentication.ACCESS_TOKEN.equals(key)) {
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
-            String accessToken_no_changed = sharedPreferences.getString(HBAuthentication.ACCESS_TOKEN, "");
+            String storedAccessToken = sharedPreferences.getString(HBAuthentication.ACCESS_TOKEN, "");
             Log.i(TAG, " onSharedPreferenceChanged accessToken_changed");
-            accessToken = accessToken_no_changed;
+            accessToken = storedAccessToken;
 
-            params.put("access_token", accessToken_no_changed);
+            params.put("access_token", storedAccessToken);
             super.getResponse();
         }
     }
@@ -621,20 +621,20 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
     public void onSuccessDownloadFont(Typeface font, int type) {
         fonts += type;
         switch (type) {
-            case 1:
+            case HBDownloadFont.REGULAR:
                 fontFront = font;
                 break;
-            case 2:
+            case HBDownloadFont.SEMI_BOLD:
                 semiBoldFontFront = font;
                 break;
-            case 4:
+            case HBDownloadFont.BOLD:
                 boldFontFront = font;
                 break;
         }
         Log.i(TAG, "onSuccessDownloadFont font : " + font + " : type " + type + " : fonts = " + fonts);
-        if ((fonts & 1) == 1
-                && (fonts & 4) == 4
-                && (fonts & 2) == 2) {
+        if ((fonts & HBDownloadFont.REGULAR) == HBDownloadFont.REGULAR
+                && (fonts & HBDownloadFont.BOLD) == HBDownloadFont.BOLD
+                && (fonts & HBDownloadFont.SEMI_BOLD) == HBDownloadFont.SEMI_BOLD) {
             ((HBBurgerMenuConfigDelegate) mContext).setOnBurgerMenuConfig();
         }
     }
@@ -647,20 +647,20 @@ public class HBBurgerMenuConfig extends HBOperation implements SharedPreferences
     public void onFailureDownloadFont(int type) {
         fonts += type;
         switch (type) {
-            case 1:
+            case HBDownloadFont.REGULAR:
                 fontFront = null;
                 break;
-            case 2:
+            case HBDownloadFont.SEMI_BOLD:
                 semiBoldFontFront = null;
                 break;
-            case 4:
+            case HBDownloadFont.BOLD:
                 boldFontFront = null;
                 break;
         }
 
-        if ((fonts & 1) == 1
-                && (fonts & 4) == 4
-                && (fonts & 2) == 2) {
+        if ((fonts & HBDownloadFont.REGULAR) == HBDownloadFont.REGULAR
+                && (fonts & HBDownloadFont.BOLD) == HBDownloadFont.BOLD
+                && (fonts & HBDownloadFont.SEMI_BOLD) == HBDownloadFont.SEMI_BOLD) {
             ((HBBurgerMenuConfigDelegate) mContext).setOnBurgerMenuConfig();
         }
     }

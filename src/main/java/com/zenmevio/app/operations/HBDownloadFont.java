@@ -36,12 +36,12 @@ public class HBDownloadFont {
     }
 
     public HBDownloadFont(Context context, String fontUrl, int fontType,
-                          HBDownloadFontDelegate hdfd) {
+                          HBDownloadFontDelegate delegate) {
         this.mContext = context;
         this.fontUrl = fontUrl;
         this.httpClient = new AsyncHttpClient();
         this.fontType = fontType;
-        this.hbDownloadFontDelegate = hdfd;
+        this.hbDownloadFontDelegate = delegate;
         try {
             // The temp file receives the response body. If it cannot be created, file stays null
             // and the context must implement HBBurgerMenuConfigDelegate or the cast throws.
