@@ -185,9 +185,9 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
             networkHost= (String) savedInstanceState.getSerializable("NetworkHost");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.directory_app_bar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title_front);
-        toolbarBack = (ImageButton) findViewById(R.id.toolbar_back_front);
+        toolbar = findViewById(R.id.directory_app_bar);
+        toolbarTitle = findViewById(R.id.toolbar_title_front);
+        toolbarBack = findViewById(R.id.toolbar_back_front);
 
         toolbarTitle.setText(HBBurgerMenuConfig.getPeopleDirectoryTextTranslation().mapViewTitle);
         toolbarTitle.setVisibility(View.VISIBLE);
@@ -218,9 +218,9 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
 
-        searchInThisArea = (Button) findViewById(R.id.search_in_this_area);
+        searchInThisArea = findViewById(R.id.search_in_this_area);
         searchInThisArea.setText(HBBurgerMenuConfig.getPeopleDirectoryTextTranslation().searchInThisArea);
         // Unlike the toolbar colours, this parseColor sits outside the try, so a malformed primary
         // button colour throws out of onCreate.
@@ -234,7 +234,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
             searchInThisArea.setTypeface(HBBurgerMenuConfig.getSemiBoldFontFront());
         }
         // Initialize the map view
-        mapView = (MapView) findViewById(R.id.directory_mapView);
+        mapView = findViewById(R.id.directory_mapView);
         // The MapView has to get every lifecycle call, including this one, or it will not render
         // or release its resources.
         mapView.onCreate(savedInstanceState);
@@ -693,10 +693,10 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                         paint.setColor(color);
 
                         Path clippingPath = new Path();
-                        clippingPath.addCircle((float) radius, radius, radius, Path.Direction.CW);
+                        clippingPath.addCircle(radius, radius, radius, Path.Direction.CW);
                         canvas.clipPath(clippingPath);
                         canvas.drawBitmap(resource, 0, 0, null);
-                        canvas.drawCircle((float) radius, radius, radius, paint);
+                        canvas.drawCircle(radius, radius, radius, paint);
                         hashMapImages.put(user, framedBitmap);
                         count ++;
                         // Creating all markers at once needs every image first; an avatar that
@@ -786,7 +786,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
      * up and each runs selectMarker on a page change.
      */
     public void addUserProfilePager() {
-        usersPager = (ViewPager) findViewById(R.id.pager);
+        usersPager = findViewById(R.id.pager);
         usersPager.setVisibility(View.VISIBLE);
         usersPager.setPageMargin((int) getResources().getDimension(R.dimen.directory_pager_padding_right));
         // The pager adapter, which provides the pages to the view pager widget.

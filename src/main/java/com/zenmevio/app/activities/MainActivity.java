@@ -66,13 +66,13 @@ public class MainActivity extends AppCompatActivity implements HBPublicPageConfi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.main_app_bar);
-        menuButton = (Button) findViewById(R.id.menu_button);
-        aroundMeButton = (Button) findViewById(R.id.around_me_button);
-        profileButton = (ImageButton) findViewById(R.id.profile_button);
-        webView = (WebView) findViewById(R.id.main_webview);
-        burgerMenuList = (ExpandableListView) findViewById(R.id.burger_menu_list);
-        profileSettingsList = (ExpandableListView) findViewById(R.id.profile_settings_list);
+        toolbar = findViewById(R.id.main_app_bar);
+        menuButton = findViewById(R.id.menu_button);
+        aroundMeButton = findViewById(R.id.around_me_button);
+        profileButton = findViewById(R.id.profile_button);
+        webView = findViewById(R.id.main_webview);
+        burgerMenuList = findViewById(R.id.burger_menu_list);
+        profileSettingsList = findViewById(R.id.profile_settings_list);
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

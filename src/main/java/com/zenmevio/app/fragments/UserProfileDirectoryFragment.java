@@ -147,7 +147,7 @@ public class UserProfileDirectoryFragment extends Fragment {
         TextView userHealine = rootView.findViewById(R.id.user_headline);
         userHealine.setText(mUserHeadline);
 
-        final TextView seeMore = (TextView) rootView.findViewById(R.id.user_see_more);
+        final TextView seeMore = rootView.findViewById(R.id.user_see_more);
         seeMore.setTextColor(Color.parseColor(HBBurgerMenuConfig.getColorLink()));
 
         // The expand state lives in a static on DirectoryActivity, so every profile page shares it
@@ -188,12 +188,12 @@ public class UserProfileDirectoryFragment extends Fragment {
         });
 
 
-        Button userGoTo = (Button) rootView.findViewById(R.id.go_to_user_profile_directory);
-        Button userSendMessage = (Button) rootView.findViewById(R.id.send_message_directory);
+        Button userGoTo = rootView.findViewById(R.id.go_to_user_profile_directory);
+        Button userSendMessage = rootView.findViewById(R.id.send_message_directory);
         userGoTo.setText(HBBurgerMenuConfig.getPeopleDirectoryTextTranslation().goToProfile);
         userSendMessage.setText(HBBurgerMenuConfig.getPeopleDirectoryTextTranslation().sendMessage);
 
-        mUserProfileImageView = (ImageView) rootView.findViewById(R.id.user_profile);
+        mUserProfileImageView = rootView.findViewById(R.id.user_profile);
         if (HBBurgerMenuConfig.getSemiBoldFontFront() != null) {
             userName.setTypeface(HBBurgerMenuConfig.getSemiBoldFontFront());
             userLastActive.setTypeface(HBBurgerMenuConfig.getSemiBoldFontFront());
@@ -231,7 +231,7 @@ public class UserProfileDirectoryFragment extends Fragment {
         Glide.with(getContext()).load(mAvatarMediumUrl)
                 .bitmapTransform(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool())).into(mUserProfileImageView);
 
-        LinearLayout layoutUserProfile = (LinearLayout) rootView.findViewById(R.id.layout_user_profile);
+        LinearLayout layoutUserProfile = rootView.findViewById(R.id.layout_user_profile);
         layoutUserProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,7 +122,7 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_group_header, null);
         }
 
-        final TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+        final TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         final ViewGroup.LayoutParams params = lblListHeader.getLayoutParams();
 
         if(HBBurgerMenuConfig.getSemiBoldFontFront() != null )
@@ -132,7 +132,7 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
 
          // The click listener captures isExpanded from this bind, so it uses the state before the
          // toggle; the delegate is then expected to expand or collapse and cause a rebind.
-         final ImageButton subMenu_btn = (ImageButton) convertView.findViewById(R.id.submenu_btn);
+         final ImageButton subMenu_btn = convertView.findViewById(R.id.submenu_btn);
          subMenu_btn.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
@@ -207,7 +207,7 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
         // from another row never carry over.
         convertView = infalInflater.inflate(R.layout.list_group_child, null);
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListItem);
+        TextView lblListHeader = convertView.findViewById(R.id.lblListItem);
         final ViewGroup.LayoutParams params = lblListHeader.getLayoutParams();
 
         if(HBBurgerMenuConfig.getFontFront() != null )

@@ -112,14 +112,14 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
         // A fresh view is inflated on every call and convertView is ignored, so the listeners
         // below always capture this position's own views.
         final View finalConvertView = infalInflater.inflate(R.layout.list_group_header, null);
-        final TextView listHeader = (TextView) finalConvertView.findViewById(R.id.lblListHeader);
+        final TextView listHeader = finalConvertView.findViewById(R.id.lblListHeader);
         final ViewGroup.LayoutParams params = listHeader.getLayoutParams();
 
         if (HBBurgerMenuConfig.getSemiBoldFontFront() != null)
             listHeader.setTypeface(HBBurgerMenuConfig.getSemiBoldFontFront());
         listHeader.setText(label);
 
-        final ImageButton subMenuBtn = (ImageButton) finalConvertView.findViewById(R.id.submenu_btn);
+        final ImageButton subMenuBtn = finalConvertView.findViewById(R.id.submenu_btn);
         subMenuBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -233,7 +233,7 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
         LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = infalInflater.inflate(R.layout.list_group_child, null);
 
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
+        TextView txtListChild = convertView.findViewById(R.id.lblListItem);
         ViewGroup.LayoutParams params = txtListChild.getLayoutParams();
 
         if (HBBurgerMenuConfig.getFontFront() != null)
@@ -276,19 +276,19 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
         v = infalInflater.inflate(R.layout.profile_settings_header, null);
         String label = getGroup(0).label;
 
-        ImageView userProfile = (ImageView) v.findViewById(R.id.user_profile);
+        ImageView userProfile = v.findViewById(R.id.user_profile);
 
-        TextView userNameTV = (TextView) v.findViewById(R.id.user_name);
+        TextView userNameTV = v.findViewById(R.id.user_name);
         userNameTV.setText(HBBurgerMenuConfig.getUserName());
 
-        TextView userHeadLine = (TextView) v.findViewById(R.id.user_headline);
+        TextView userHeadLine = v.findViewById(R.id.user_headline);
 
         if (HBBurgerMenuConfig.getFontFront() != null)
             userHeadLine.setTypeface(HBBurgerMenuConfig.getFontFront());
         userHeadLine.setText(HBBurgerMenuConfig.getUserHeadLine());
 
 
-        Button button = (Button) v.findViewById(R.id.got_to_profile);
+        Button button = v.findViewById(R.id.got_to_profile);
 
         if (HBBurgerMenuConfig.getSemiBoldFontFront() != null) {
             userNameTV.setTypeface(HBBurgerMenuConfig.getSemiBoldFontFront());
@@ -341,7 +341,7 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
                                   // The source is offset by the size difference, so a 100x100
                                   // image is drawn at (3,3) and leaves a 3 px red band on the top
                                   // and left edges.
-                                  c.drawBitmap(resource, (float)(output.getWidth() - width) , (float)(output.getHeight() - height) , null);
+                                  c.drawBitmap(resource, output.getWidth() - width, output.getHeight() - height, null);
 
 
                                   Paint paint = new Paint();
@@ -381,9 +381,9 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
         View v = null;
         String label = getGroup(groupPosition).label;
         v = infalInflater.inflate(R.layout.list_profile_settings, null);
-        TextView listHeader = (TextView) v.findViewById(R.id.lblSettingsItem);
-        ImageView image = (ImageView) v.findViewById(R.id.iconeProfileSettings);
-        LinearLayout itemProfileSettings = (LinearLayout) v.findViewById(R.id.itemProfileSettings);
+        TextView listHeader = v.findViewById(R.id.lblSettingsItem);
+        ImageView image = v.findViewById(R.id.iconeProfileSettings);
+        LinearLayout itemProfileSettings = v.findViewById(R.id.itemProfileSettings);
         View divider = v.findViewById(R.id.divider);
 
         if (HBBurgerMenuConfig.getSemiBoldFontFront() != null)
