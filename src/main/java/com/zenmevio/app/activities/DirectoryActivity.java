@@ -554,7 +554,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
 
         // Starts from reversed world limits so the first user sets every bound; with no users the
         // bounds are never used.
-        Double minlat = 90.0, maxLat = -90.0, minLng = 180.0, maxLng = -180.0;
+        Double minLat = 90.0, maxLat = -90.0, minLng = 180.0, maxLng = -180.0;
         Log.i("users!!!",usersArray.toString());
         Log.i("users!!!",String.valueOf(usersArray.length()));
         Log.i("users!!!",String.valueOf(UserID));
@@ -574,8 +574,8 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                 if (lastLocation.getDouble("lat") > maxLat){
                     maxLat = lastLocation.getDouble("lat");
                 }
-                if (lastLocation.getDouble("lat") < minlat){
-                    minlat = lastLocation.getDouble("lat");
+                if (lastLocation.getDouble("lat") < minLat){
+                    minLat = lastLocation.getDouble("lat");
                 }
                 if (lastLocation.getDouble("lng") > maxLng){
                     maxLng = lastLocation.getDouble("lng");
@@ -629,7 +629,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                 if (userLocation == null){
                     userLocation = HBBurgerMenuConfig.getUserLastLocation();
                 }
-                HBUserMarkerView.displayBoundingBox(maxLat, minlat, maxLng, minLng, map);
+                HBUserMarkerView.displayBoundingBox(minLat, maxLat, minLng, maxLng, map);
             }
         }
     }
@@ -648,7 +648,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
         userMarkerView.setUserIndex(userIndex);
         userMarkerView.setAvatarUri(Uri.parse(user.getString("avatar_thumb_url")));
 
-        SymbolOptions symbolOptions1 = new SymbolOptions()
+        SymbolOptions userSymbolOptions = new SymbolOptions()
                 .withLatLng(new LatLng(lastLocation.getDouble("lat"), lastLocation.getDouble("lng")))
                 .withIconImage(String.valueOf(userMarkerView.getAvatarUri()))
                 .withSymbolSortKey((float) userIndex)
@@ -658,7 +658,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
 
         // Inserts by index into the list that each search result starts empty, so marker i is
         // user i.
-        symbolOptions.add(userIndex, symbolOptions1);
+        symbolOptions.add(userIndex, userSymbolOptions);
         // Started after the options are in, because a cached avatar is ready at once.
         addImage(userMarkerView.getAvatarUri().toString(), userIndex);
     }
@@ -666,12 +666,12 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
      * Loads an avatar into a white-ringed circular bitmap; the last image to load triggers the
      * creation of all markers.
      */
-    private void addImage(String user, int index) {
+    private void addImage(String avatarUrl, int index) {
         Style style = map.getStyle();
         Log.i("AroundMe", "addImage : userIndex = "+ index);
 
         Glide.with(this)
-                .load(user)
+                .load(avatarUrl)
                 .asBitmap()
                 .centerCrop()
                 .into(new SimpleTarget<Bitmap>(120, 120) {
@@ -697,7 +697,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                         canvas.clipPath(clippingPath);
                         canvas.drawBitmap(resource, 0, 0, null);
                         canvas.drawCircle(radius, radius, radius, paint);
-                        hashMapImages.put(user, framedBitmap);
+                        hashMapImages.put(avatarUrl, framedBitmap);
                         count ++;
                         // Creating all markers at once needs every image first; an avatar that
                         // fails to load counts with a blank image in its place.

@@ -144,8 +144,8 @@ public class UserProfileDirectoryFragment extends Fragment {
         final TextView userLastActive = rootView.findViewById(R.id.user_last_active);
         userLastActive.setText(mUserLastActive);
 
-        TextView userHealine = rootView.findViewById(R.id.user_headline);
-        userHealine.setText(mUserHeadline);
+        TextView userHeadline = rootView.findViewById(R.id.user_headline);
+        userHeadline.setText(mUserHeadline);
 
         final TextView seeMore = rootView.findViewById(R.id.user_see_more);
         seeMore.setTextColor(Color.parseColor(HBBurgerMenuConfig.getColorLink()));
@@ -223,7 +223,7 @@ public class UserProfileDirectoryFragment extends Fragment {
 
         if (HBBurgerMenuConfig.getFontFront() != null) {
             userLocation.setTypeface(HBBurgerMenuConfig.getFontFront());
-            userHealine.setTypeface(HBBurgerMenuConfig.getFontFront());
+            userHeadline.setTypeface(HBBurgerMenuConfig.getFontFront());
         }
 
         // Loads the avatar cropped to a circle. The URL is unset when parsing failed, in which

@@ -207,12 +207,12 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
         // from another row never carry over.
         convertView = infalInflater.inflate(R.layout.list_group_child, null);
 
-        TextView lblListHeader = convertView.findViewById(R.id.lblListItem);
-        final ViewGroup.LayoutParams params = lblListHeader.getLayoutParams();
+        TextView lblListItem = convertView.findViewById(R.id.lblListItem);
+        final ViewGroup.LayoutParams params = lblListItem.getLayoutParams();
 
         if(HBBurgerMenuConfig.getFontFront() != null )
-        lblListHeader.setTypeface(HBBurgerMenuConfig.getFontFront());
-        lblListHeader.setText(label);
+        lblListItem.setTypeface(HBBurgerMenuConfig.getFontFront());
+        lblListItem.setText(label);
         View divider = convertView.findViewById(R.id.divider_child);
         // Only the last child shows the divider and is taller; other rows keep the layout's
         // defaults.
@@ -221,7 +221,7 @@ public class HBMenuBurgerListAdapter extends BaseExpandableListAdapter {
             params.height = (int) context.getResources().getDimension(R.dimen.list_last_child_cell_height);
         }
 
-        lblListHeader.setOnClickListener(new View.OnClickListener() {
+        lblListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 groupPositionSelected = groupPosition;

@@ -64,25 +64,25 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A page with no subMenu has zero children and cannot expand.
-        if (getGroup(i).subMenu == null)
+        if (getGroup(groupPosition).subMenu == null)
             return 0;
-        return getGroup(i).subMenu.size();    }
+        return getGroup(groupPosition).subMenu.size();    }
 
     @Override
-    public HBBurgerMenuConfig.Page getGroup(int i) {
-        return items.get(i);
+    public HBBurgerMenuConfig.Page getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
-    public HBBurgerMenuConfig.Page getChild(int i, int i1) {
-        return getGroup(i).subMenu.get(i1);
+    public HBBurgerMenuConfig.Page getChild(int groupPosition, int childPosition) {
+        return getGroup(groupPosition).subMenu.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children are not selectable through the list; taps on them are handled by the label's
         // own click listener.
         return false;

@@ -62,32 +62,32 @@ public class HBUserMarkerView {
 
 
     // Animate camera to new location
-    public static void displayUserMarkerPosition(LatLng userPostition, MapboxMap mMapbox, Location myPosition, MapboxMap.CancelableCallback cb)
+    public static void displayUserMarkerPosition(LatLng userPosition, MapboxMap mMapbox, Location myPosition, MapboxMap.CancelableCallback cb)
     {
         // The padding is left, top, right, bottom in pixels, with a larger bottom margin; the
         // animation runs for 1000 ms. myPosition must not be null here.
-        mMapbox.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(myPosition)).include(userPostition).build(), 200, 200, 200, 500 ), 1000, cb);
+        mMapbox.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(myPosition)).include(userPosition).build(), 200, 200, 200, 500 ), 1000, cb);
     }
 
     public static void displayUserMarkerPosition(JSONObject user, MapboxMap mMapbox, Location myPosition, MapboxMap.CancelableCallback cb) throws JSONException
     {
         JSONObject last_location = user.getJSONObject("last_location");
-        LatLng userpos = new LatLng(last_location.getDouble("lat"), last_location.getDouble("lng"));
+        LatLng userPosition = new LatLng(last_location.getDouble("lat"), last_location.getDouble("lng"));
         // Without the device location the camera centres on the user at zoom 12 instead of fitting
         // both points.
         if (myPosition != null)
-            mMapbox.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(myPosition)).include(userpos).build(), 200, 200, 200, 500 ), 1000, cb);
+            mMapbox.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(myPosition)).include(userPosition).build(), 200, 200, 200, 500 ), 1000, cb);
         else
-            mMapbox.animateCamera(CameraUpdateFactory.newLatLngZoom(userpos, 12), 1000, cb);
+            mMapbox.animateCamera(CameraUpdateFactory.newLatLngZoom(userPosition, 12), 1000, cb);
     }
 
     public static void displayBoundingBox(Double minLat, Double maxLat, Double minLong, Double maxLong, MapboxMap mMapbox )
     {
 
-        LatLng minlatLng = new LatLng(minLat, minLong);
+        LatLng minLatLng = new LatLng(minLat, minLong);
         LatLng maxLatLng = new LatLng(maxLat, maxLong );
 
-        LatLngBounds boundingBox = new LatLngBounds.Builder().include(minlatLng).include(maxLatLng).build();
+        LatLngBounds boundingBox = new LatLngBounds.Builder().include(minLatLng).include(maxLatLng).build();
         Double distance = boundingBox.getLongitudeSpan();
 
         // A longitude span under 10 degrees is shown at fixed zoom 12 around the centre; a wider
