@@ -766,8 +766,7 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
                 originLatLng
         );
 
-        long duration = DROP_SPEED_MILLISECONDS;
-        animator.setDuration(duration);
+        animator.setDuration(DROP_SPEED_MILLISECONDS);
         animator.setInterpolator(currentSelectedTimeInterpolator);
         // The listener is attached after start(); this works because updates begin on a later
         // frame.
@@ -813,7 +812,6 @@ public class DirectoryActivity extends AppCompatActivity implements HBUsersSearc
         // Turns off the layout transition while pages rebuild for the new width, then turns on
         // CHANGING animations again.
         usersPager.setLayoutTransition(null);
-        int currentItem = usersPager.getCurrentItem();
         // getItemPosition returns POSITION_NONE, so this rebuilds every page and picks up the
         // width set by isExpand.
         mPagerAdapter.notifyDataSetChanged();

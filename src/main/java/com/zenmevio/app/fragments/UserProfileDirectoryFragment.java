@@ -328,15 +328,15 @@ public class UserProfileDirectoryFragment extends Fragment {
     }
 
     private boolean isSocialNetwork(String type) {
-        return type.equals("social_network") ? true : false;
+        return type.equals("social_network");
     }
 
     private boolean isMail(String type) {
-        return type.equals("email") ? true : false;
+        return type.equals("email");
     }
 
     private boolean isPhone(String type) {
-        return type.equals("phone") ? true : false;
+        return type.equals("phone");
     }
 
     /**

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -81,13 +80,10 @@ public class HBBrowserAlertDialog extends DialogFragment {
         mEmbeddedBrowserWebView = dialogView.findViewById(R.id.browser);
 
 
-        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager manager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
-        display.getMetrics(metrics);
         Point outPoint = new Point();
-        // The WebView height is taken from this size in pixels, not from the metrics filled in
-        // above.
+        // The WebView height is taken from this size in pixels.
         display.getSize(outPoint);
 
         GradientDrawable shape = new GradientDrawable();

@@ -34,7 +34,6 @@ public class HBDynamicViewPagerHeight extends ViewPager {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        int height = 0;
         // UNSPECIFIED height lets the page report its full content height instead of being clipped
         // to the pager.
         mCurrentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -44,10 +43,9 @@ public class HBDynamicViewPagerHeight extends ViewPager {
         if (DirectoryActivity.isExpand) {
             h = mCurrentView.getMeasuredHeight() + (int) (getResources().getDimension(R.dimen.directory_pager_padding) * 2);
         }
-        if (h > height) height = h;
 
         // EXACTLY forces the pager to this height whatever its layout params say.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

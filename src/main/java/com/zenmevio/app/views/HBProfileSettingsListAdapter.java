@@ -272,8 +272,7 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
 
     private View getHeaderView(View convertView)
     {
-        View v = null;
-        v = infalInflater.inflate(R.layout.profile_settings_header, null);
+        View v = infalInflater.inflate(R.layout.profile_settings_header, null);
         String label = getGroup(0).label;
 
         ImageView userProfile = v.findViewById(R.id.user_profile);
@@ -378,9 +377,8 @@ public class HBProfileSettingsListAdapter extends BaseExpandableListAdapter{
      */
     private View getLogoutView(View convertView, final int groupPosition)
     {
-        View v = null;
         String label = getGroup(groupPosition).label;
-        v = infalInflater.inflate(R.layout.list_profile_settings, null);
+        View v = infalInflater.inflate(R.layout.list_profile_settings, null);
         TextView listHeader = v.findViewById(R.id.lblSettingsItem);
         ImageView image = v.findViewById(R.id.iconeProfileSettings);
         LinearLayout itemProfileSettings = v.findViewById(R.id.itemProfileSettings);
